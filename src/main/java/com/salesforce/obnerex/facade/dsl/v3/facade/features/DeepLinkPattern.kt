@@ -20,7 +20,7 @@ class DeepLinkPattern @JsonCreator @Throws(URISyntaxException::class) constructo
     val uri: URI = str
         .split(":", limit = 2)
         .let {
-            when (it[1]) {
+            when (it.getOrNull(1)) {
                 "//" -> URI(it[0], "//*", null)
                 else -> URI(str)
             }

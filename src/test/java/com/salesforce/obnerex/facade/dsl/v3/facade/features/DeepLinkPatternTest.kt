@@ -17,6 +17,7 @@ class DeepLinkPatternTest {
         val pattern = read("\"https://example.com/s/*\"")
         assertEquals("\"https://example.com/s/*\"", mapper.writeValueAsString(pattern))
         assertEquals("\"myapp://*\"", mapper.writeValueAsString(read("\"myapp://\"")))
+        assertEquals("\"example.com/s\"", mapper.writeValueAsString(read("\"example.com/s\"")))
         assertEquals(DeepLinkPattern("https://example.com/s/*"), pattern)
         assertEquals(pattern.hashCode(), DeepLinkPattern("https://example.com/s/*").hashCode())
         assertNotEquals(DeepLinkPattern("https://example.com/s"), pattern)
