@@ -17,8 +17,7 @@ suspend fun parseInternalServerError(view: CommunityWebView, statusCode: Int): I
      */
     if (statusCode !in 500..600) return null
 
-    val gackId = view.gackId()
-    return InternalServerError(gackId = gackId)
+    return InternalServerError(gackId = view.gackId())
 }
 
 private suspend fun CommunityWebView.gackId(): String? {

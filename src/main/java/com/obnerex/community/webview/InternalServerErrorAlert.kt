@@ -61,7 +61,7 @@ class InternalServerErrorAlert(
                 setOnClickListener {
                     // Refresh the session before reloading the community.
                     activity.launch {
-                        mark(GlobalMarker.SessionRefreshMayStart) { }
+                        mark(GlobalMarker.SessionRefreshMayStart)
                         refreshManager.refreshIfNeeded(true)
                         activity.reloadCommunity()
                     }
